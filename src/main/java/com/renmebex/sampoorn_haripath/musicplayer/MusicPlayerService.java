@@ -397,7 +397,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 				} else {
 					if (currentChapter != null
 							&& mp3.equals(currentChapter.getName().toString())) {
-						playChapter(0);
+						playChapter(chapterIndex);
 						if (!mediaPlayer.isPlaying()) {
 							mediaPlayer.start();
 						}
