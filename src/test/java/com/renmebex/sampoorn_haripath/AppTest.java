@@ -14,18 +14,14 @@ import com.renmebex.sampoorn_haripath.musicplayer.MusicPlayerActivity;
 import com.renmebex.sampoorn_haripath.musicplayer.MusicPlayerService;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 1 to 3: the launcher lists the chapters, a tap plays one, the button pauses and resumes. */
-@RunWith(RobolectricTestRunner.class)
-public class AppTest {
+public class AppTest extends Host {
 
 	@Test
 	public void launchListsChaptersAndATapPlaysOne() throws Exception {
-		MusicPlayerService service = Host.startService();
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, MusicPlayerService.class), service.onBind(null));
@@ -38,18 +34,18 @@ public class AppTest {
 		MusicPlayerActivity screen = Robolectric.buildActivity(MusicPlayerActivity.class,
 				shadowOf(list).getNextStartedActivity()).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		Host.deliverStarts(service);
+		deliverStarts();
 		assertEquals(2, shadowOf(service).getLastForegroundNotificationId());
-		assertTrue(service.binder.isPlaying());
-		assertEquals("Chapter02", service.binder.getCurrentUrl());
+		assertTrue(player.isPlaying());
+		assertEquals("Chapter02", player.getCurrentUrl());
 		assertEquals("Chapter 2", ((TextView) screen.findViewById(R.id.chapter_title)).getText().toString());
 		assertEquals(R.drawable.btn_pause_xml, image());
 
 		MusicPlayerActivity.playButton.performClick();
-		assertFalse(service.binder.isPlaying());
+		assertFalse(player.isPlaying());
 		assertEquals(R.drawable.btn_play_xml, image());
 		MusicPlayerActivity.playButton.performClick();
-		assertTrue(service.binder.isPlaying());
+		assertTrue(player.isPlaying());
 		assertEquals(R.drawable.btn_pause_xml, image());
 	}
 

@@ -15,37 +15,17 @@ import com.renmebex.sampoorn_haripath.musicplayer.MusicPlayerService;
 
 import java.time.Duration;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import unnamed.MusicPlayerService2;
 import unnamed.TimeConverter;
 
 /** Jobs 4 to 14 and 18, through the service's own binder. */
-@RunWith(RobolectricTestRunner.class)
-public class PlayerServiceTest {
+public class PlayerServiceTest extends Host {
 
 	private static final String MISSING = "Track file missing. Please use 'UPDATE' option in 'DOWNLOAD' Menu to download it.";
-	private MusicPlayerService service;
-	private MusicPlayerService2.Stub player;
-	private String book;
-
-	@Before
-	public void startService() throws Exception {
-		service = Host.startService();
-		player = service.binder;
-		book = service.getString(R.string.paid_book_name);
-	}
-
-	private void play(String chapter, int index) throws Exception {
-		assertTrue(player.addTrack(book, chapter, 0, 0, 0, 0));
-		player.setRepeatMode(index);
-	}
 
 	private static String toast() {
 		return ShadowToast.getTextOfLatestToast();
@@ -112,7 +92,7 @@ public class PlayerServiceTest {
 	}
 
 	private void finishTrack() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Host.DURATION));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DURATION));
 	}
 
 	/** The caller's seek; the host's player completes it on the main looper. */
@@ -123,14 +103,14 @@ public class PlayerServiceTest {
 
 	@Test
 	public void missingTrackFilesAreSkippedBothWays() throws Exception {
-		Host.track(service, "chapter02").delete();
+		track("chapter02").delete();
 		play("Chapter01", 0);
 		player.skipNext();
 		assertEquals("Chapter03", player.getCurrentUrl());
 		player.skipPrevious();
 		assertEquals("Chapter01", player.getCurrentUrl());
 		assertTrue(player.isPlaying());
-		Host.track(service, "chapter03").delete();
+		track("chapter03").delete();
 		player.skipNext();
 		assertEquals(MISSING, toast());
 		assertFalse(player.isPlaying());
@@ -213,12 +193,12 @@ public class PlayerServiceTest {
 		play("Chapter02", 1);
 		assertEquals("Chapter 2", player.getCurrentTitle());
 		assertArrayEquals(new String[] { "1", "Chapter02", book, "0", "0", "2" }, player.getQueue());
-		assertEquals(Host.DURATION, player.getVolume());
+		assertEquals(DURATION, player.getVolume());
 		assertEquals(1, player.getBufferedPercent());
 		assertEquals(MusicPlayerService.playlist[1].chapter.getId(), player.getRepeatMode());
 		assertTrue(player.isRepeating());
 		assertTrue(player.isShuffling());
-		assertEquals(Host.track(service, "chapter02").getAbsolutePath(), player.getCurrentAlbum());
+		assertEquals(track("chapter02").getAbsolutePath(), player.getCurrentAlbum());
 		player.setShuffle(true);
 		assertTrue(player.isBuffering());
 	}
