@@ -18,6 +18,8 @@ public class NotificationHelper {
 
 	public NotificationHelper(Context context) {
 		this.context = context;
+		manager().createNotificationChannel(new NotificationChannel(CHANNEL,
+				context.getString(R.string.app_label), NotificationManager.IMPORTANCE_LOW));
 	}
 
 	public Notification create(String text) {
@@ -33,8 +35,6 @@ public class NotificationHelper {
 	}
 
 	private Notification.Builder builder(String title) {
-		manager().createNotificationChannel(new NotificationChannel(CHANNEL,
-				context.getString(R.string.app_label), NotificationManager.IMPORTANCE_LOW));
 		return new Notification.Builder(context, CHANNEL)
 				.setSmallIcon(android.R.drawable.ic_media_play)
 				.setContentTitle(title)
