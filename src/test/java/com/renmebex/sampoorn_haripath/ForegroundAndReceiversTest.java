@@ -17,6 +17,7 @@ import com.renmebex.sampoorn_haripath.musicplayer.MusicPlayerActivity;
 import com.renmebex.sampoorn_haripath.musicplayer.MusicPlayerService;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Jobs 2, 8, 15, 16 and 17: the notification, stop and destroy, and the pausing receivers. */
 public class ForegroundAndReceiversTest extends Host {
@@ -52,10 +53,14 @@ public class ForegroundAndReceiversTest extends Host {
 		player.stop();
 		assertFalse(player.isPlaying());
 		assertNull(notificationTitle());
+		player.setRepeatMode(0);
 		player.destroy();
+		assertFalse(player.isPlaying());
 		assertNull(MusicPlayerService.playlist);
 		assertFalse(player.isRepeating());
 		assertTrue(shadowOf(service).isStoppedBySelf());
+		service.onDestroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(service.mediaPlayer).getState());
 	}
 
 	@Test

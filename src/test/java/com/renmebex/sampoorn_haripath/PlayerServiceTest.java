@@ -114,6 +114,12 @@ public class PlayerServiceTest extends Host {
 		player.skipNext();
 		assertEquals(MISSING, toast());
 		assertFalse(player.isPlaying());
+		track("chapter01").delete();
+		player.clearQueue();
+		player.skipNext();
+		player.skipPrevious();
+		assertEquals(MISSING, toast());
+		assertFalse(player.isPlaying());
 	}
 
 	@Test

@@ -79,6 +79,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 	public boolean pauseRequested = false;
 	public boolean pausedByUser = false;
 	public boolean skippingBack = false;
+	public boolean skipWrapped = false;
 	public MediaPlayer mediaPlayer = new MediaPlayer();
 	public Chapter currentChapter;
 	public Chapter[] chapters;
@@ -121,6 +122,9 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 			bookId = null;
 			chapterIndex = 0;
 			playlistReady = false;
+			if (mediaPlayer.isPlaying()) {
+				mediaPlayer.stop();
+			}
 			stopForeground(true);
 			stopSelf();
 		}
@@ -709,9 +713,11 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 											"Playing previous Chapter... Index no : "
 													+ chapterIndex);
 								} else {
-									if (repeatMode == 1) {
+									if (repeatMode == 1 && !skipWrapped) {
+										skipWrapped = true;
 										playChapter(playlist.length - 1);
 									} else {
+										skipWrapped = false;
 										Toast.makeText(
 												getApplicationContext(),
 												"Track file missing. Please use 'UPDATE' option in 'DOWNLOAD' Menu to download it.",
@@ -723,12 +729,15 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 									// The assignment happens before the call, so chapterIndex
 									// already points at the next chapter. Chapters with missing
 									// files are skipped forward one by one; at the end of the
-									// playlist the skip only wraps when repeatMode is 1.
+									// playlist the skip only wraps when repeatMode is 1, and only
+									// once until a chapter starts.
 									playChapter(chapterIndex = chapterIndex + 1);
 								} else {
-									if (repeatMode == 1) {
+									if (repeatMode == 1 && !skipWrapped) {
+										skipWrapped = true;
 										playChapter(0);
 									} else {
+										skipWrapped = false;
 										Toast.makeText(
 												getApplicationContext(),
 												"Track file missing. Please use 'UPDATE' option in 'DOWNLOAD' Menu to download it.",
@@ -776,6 +785,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 							}
 							mediaPlayer.start();
 							skippingBack = false;
+							skipWrapped = false;
 							Log.d("Music Player Service",
 									"Music Player Started");
 							playing = true;
@@ -793,9 +803,11 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 								Log.d("Success","Playing previous Chapter... Index no : "+ chapterIndex);
 
 							} else {
-								if (repeatMode == 1) {
+								if (repeatMode == 1 && !skipWrapped) {
+									skipWrapped = true;
 									playChapter(playlist.length - 1);
 								} else {
+									skipWrapped = false;
 									Toast.makeText(getApplicationContext(),"Track file missing. Please use 'UPDATE' option in 'DOWNLOAD' Menu to download it.",Toast.LENGTH_LONG).show();
 								}
 							}
@@ -807,9 +819,11 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 								playChapter(chapterIndex = chapterIndex + 1);
 
 							} else {
-								if (repeatMode == 1) {
+								if (repeatMode == 1 && !skipWrapped) {
+									skipWrapped = true;
 									playChapter(0);
 								} else {
+									skipWrapped = false;
 									Toast.makeText(	getApplicationContext(), "Track file missing. Please use 'UPDATE' option in 'DOWNLOAD' Menu to download it.", Toast.LENGTH_LONG).show();
 								}
 							}
@@ -977,6 +991,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 	@Override
 	public void onDestroy() {
 		stopForeground(true);
+		mediaPlayer.release();
 
 		unregisterReceiver(headsetReceiver);
 		unregisterReceiver(phoneStateReceiver);
