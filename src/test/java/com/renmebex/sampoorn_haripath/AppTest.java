@@ -37,7 +37,7 @@ public class AppTest extends Host {
 		deliverStarts();
 		assertEquals(2, shadowOf(service).getLastForegroundNotificationId());
 		assertTrue(player.isPlaying());
-		assertEquals("Chapter02", player.getCurrentUrl());
+		assertEquals("Chapter02", player.getChapterName());
 		assertEquals("Chapter 2", ((TextView) screen.findViewById(R.id.chapter_title)).getText().toString());
 		assertEquals(R.drawable.btn_pause_xml, image());
 

@@ -39,11 +39,11 @@ public class ForegroundAndReceiversTest extends Host {
 	public void theNotificationNamesWhatPlays() throws Exception {
 		play("Chapter01", 0);
 		assertEquals("Chapter01", notificationTitle());
-		player.addTrack(book, "Chapter02", 5000, 0, 0, 0);
-		player.setRepeatMode(0);
+		player.loadPlaylist(book, "Chapter02", 5000, 0, 0, 0);
+		player.playChapterAt(0);
 		assertEquals("Chapter02 - Bookmark", notificationTitle());
-		player.addTrack(book, "Chapter02", 5000, 9000, 0, 0);
-		player.setRepeatMode(0);
+		player.loadPlaylist(book, "Chapter02", 5000, 9000, 0, 0);
+		player.playChapterAt(0);
 		assertEquals("Chapter02 - HighLight", notificationTitle());
 	}
 
@@ -53,11 +53,11 @@ public class ForegroundAndReceiversTest extends Host {
 		player.stop();
 		assertFalse(player.isPlaying());
 		assertNull(notificationTitle());
-		player.setRepeatMode(0);
+		player.playChapterAt(0);
 		player.destroy();
 		assertFalse(player.isPlaying());
 		assertNull(MusicPlayerService.playlist);
-		assertFalse(player.isRepeating());
+		assertFalse(player.isPlaylistReady());
 		assertTrue(shadowOf(service).isStoppedBySelf());
 		service.onDestroy();
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(service.mediaPlayer).getState());
@@ -75,7 +75,7 @@ public class ForegroundAndReceiversTest extends Host {
 		assertFalse(player.isPlaying());
 		assertEquals(R.drawable.btn_play_xml,
 				shadowOf(MusicPlayerActivity.playButton.getDrawable()).getCreatedFromResId());
-		assertTrue(player.isPaused());
+		assertTrue(player.resume());
 		broadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
 		assertFalse(player.isPlaying());
 		MusicPlayerActivity.playButton = null;

@@ -66,7 +66,7 @@ public abstract class Host {
 
 	/** Loads the whole book and plays the chapter at that index, as the player screen does. */
 	void play(String chapter, int index) throws Exception {
-		assertTrue(player.addTrack(book, chapter, 0, 0, 0, 0));
-		player.setRepeatMode(index);
+		assertTrue(player.loadPlaylist(book, chapter, 0, 0, 0, 0));
+		player.playChapterAt(index);
 	}
 }

@@ -33,11 +33,11 @@ public class PlayerServiceTest extends Host {
 
 	@Test
 	public void wholeBookLoadPicksTheNamedChapter() throws Exception {
-		assertEquals(-1, player.getBufferedPercent());
-		assertTrue(player.addTrack(book, "chapter03", 0, 0, 0, 0));
+		assertEquals(-1, player.getChapterIndex());
+		assertTrue(player.loadPlaylist(book, "chapter03", 0, 0, 0, 0));
 		assertEquals(3, MusicPlayerService.playlist.length);
-		assertEquals(2, player.getBufferedPercent());
-		assertFalse(player.addTrack("No such book", "Chapter01", 0, 0, 0, 0));
+		assertEquals(2, player.getChapterIndex());
+		assertFalse(player.loadPlaylist("No such book", "Chapter01", 0, 0, 0, 0));
 	}
 
 	@Test
@@ -47,14 +47,14 @@ public class PlayerServiceTest extends Host {
 		assertEquals("First Track", toast());
 		player.skipNext();
 		player.skipNext();
-		assertEquals("Chapter03", player.getCurrentUrl());
+		assertEquals("Chapter03", player.getChapterName());
 		player.skipNext();
 		assertEquals("Last Track", toast());
-		player.clearQueue();
+		player.cycleRepeatMode();
 		player.skipNext();
-		assertEquals("Chapter01", player.getCurrentUrl());
+		assertEquals("Chapter01", player.getChapterName());
 		player.skipPrevious();
-		assertEquals("Chapter03", player.getCurrentUrl());
+		assertEquals("Chapter03", player.getChapterName());
 		assertTrue(player.isPlaying());
 	}
 
@@ -62,32 +62,32 @@ public class PlayerServiceTest extends Host {
 	public void repeatModeCyclesAndToggles() throws Exception {
 		int[] cycle = { 1, 2, 0 };
 		for (int mode : cycle) {
-			player.clearQueue();
-			assertEquals(mode, player.getQueueSize());
+			player.cycleRepeatMode();
+			assertEquals(mode, player.getRepeatMode());
 		}
-		player.play();
-		assertEquals(2, player.getQueueSize());
-		player.play();
-		assertEquals(0, player.getQueueSize());
-		player.clearQueue();
-		player.play();
-		assertEquals(0, player.getQueueSize());
+		player.toggleRepeatChapter();
+		assertEquals(2, player.getRepeatMode());
+		player.toggleRepeatChapter();
+		assertEquals(0, player.getRepeatMode());
+		player.cycleRepeatMode();
+		player.toggleRepeatChapter();
+		assertEquals(0, player.getRepeatMode());
 	}
 
 	@Test
 	public void trackEndGoesOnWrapsOrRepeatsByRepeatMode() throws Exception {
 		play("Chapter02", 1);
 		finishTrack();
-		assertEquals("Chapter03", player.getCurrentUrl());
+		assertEquals("Chapter03", player.getChapterName());
 		finishTrack();
 		assertFalse(player.isPlaying());
-		player.setRepeatMode(2);
-		player.clearQueue();
+		player.playChapterAt(2);
+		player.cycleRepeatMode();
 		finishTrack();
-		assertEquals("Chapter01", player.getCurrentUrl());
-		player.clearQueue();
+		assertEquals("Chapter01", player.getChapterName());
+		player.cycleRepeatMode();
 		finishTrack();
-		assertEquals("Chapter01", player.getCurrentUrl());
+		assertEquals("Chapter01", player.getChapterName());
 		assertTrue(player.isPlaying());
 	}
 
@@ -97,7 +97,7 @@ public class PlayerServiceTest extends Host {
 
 	/** The caller's seek; the host's player completes it on the main looper. */
 	private void seek(int millis) throws Exception {
-		player.setVolume(millis);
+		player.seekTo(millis);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -106,16 +106,16 @@ public class PlayerServiceTest extends Host {
 		track("chapter02").delete();
 		play("Chapter01", 0);
 		player.skipNext();
-		assertEquals("Chapter03", player.getCurrentUrl());
+		assertEquals("Chapter03", player.getChapterName());
 		player.skipPrevious();
-		assertEquals("Chapter01", player.getCurrentUrl());
+		assertEquals("Chapter01", player.getChapterName());
 		assertTrue(player.isPlaying());
 		track("chapter03").delete();
 		player.skipNext();
 		assertEquals(MISSING, toast());
 		assertFalse(player.isPlaying());
 		track("chapter01").delete();
-		player.clearQueue();
+		player.cycleRepeatMode();
 		player.skipNext();
 		player.skipPrevious();
 		assertEquals(MISSING, toast());
@@ -126,94 +126,94 @@ public class PlayerServiceTest extends Host {
 	public void seeksAndReseeksToABookmarkStart() throws Exception {
 		play("Chapter01", 0);
 		seek(20000);
-		assertEquals(20000, player.getPlaybackState());
-		assertTrue(player.addTrack(book, "Chapter02", 30000, 0, 0, 0));
-		player.setRepeatMode(0);
+		assertEquals(20000, player.getPosition());
+		assertTrue(player.loadPlaylist(book, "Chapter02", 30000, 0, 0, 0));
+		player.playChapterAt(0);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(30000, player.getPlaybackState());
+		assertEquals(30000, player.getPosition());
 		ShadowMediaPlayer decoder = shadowOf(service.mediaPlayer);
 		decoder.setCurrentPosition(1000);
 		decoder.invokeSeekCompleteListener();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(30000, player.getPlaybackState());
+		assertEquals(30000, player.getPosition());
 	}
 
 	@Test
 	public void bookmarkPlaylistHoldsOneChapterWithItsRange() throws Exception {
-		assertTrue(player.addTrack(book, "Chapter02", 5000, 9000, 4, 7));
+		assertTrue(player.loadPlaylist(book, "Chapter02", 5000, 9000, 4, 7));
 		assertEquals(1, MusicPlayerService.playlist.length);
-		assertArrayEquals(new String[] { "0", "Chapter02", book, "5000", "9000", "2" }, player.getQueue());
-		assertEquals(5000, player.getDuration());
+		assertArrayEquals(new String[] { "0", "Chapter02", book, "5000", "9000", "2" }, player.getNowPlaying());
+		assertEquals(5000, player.getBookmarkPosition());
 		assertEquals(9000, player.getBookmarkEnd());
-		assertEquals(4, player.getAudioSession());
-		assertEquals(7, player.getCurrentIndex());
-		assertFalse(player.addTrack(book, "No such chapter", 5000, 0, 0, 0));
+		assertEquals(4, player.getStartOffset());
+		assertEquals(7, player.getEndOffset());
+		assertFalse(player.loadPlaylist(book, "No such chapter", 5000, 0, 0, 0));
 	}
 
 	@Test
 	public void addsABookmarkOnceAndAHighlight() throws Exception {
-		assertFalse(player.setEqualizer(1000, 0));
+		assertFalse(player.addBookmark(1000, 0));
 		play("Chapter01", 0);
-		assertTrue(player.setEqualizer(65000, 0));
-		assertFalse(player.setEqualizer(65000, 0));
+		assertTrue(player.addBookmark(65000, 0));
+		assertFalse(player.addBookmark(65000, 0));
 		assertEquals("This bookmark already exists.", toast());
-		assertTrue(player.setLoopRange(10000, 20000, 0));
+		assertTrue(player.addHighlight(10000, 20000, 0));
 		assertEquals(2, service.database.getBookmarks(book, "Chapter01").size());
-		assertTrue(player.removeTrack("Chapter01"));
-		assertFalse(player.removeTrack("Chapter02"));
+		assertTrue(player.hasMoreThanOneEntry("Chapter01"));
+		assertFalse(player.hasMoreThanOneEntry("Chapter02"));
 	}
 
 	@Test
 	public void findsTheHighlightAtThePosition() throws Exception {
 		play("Chapter01", 0);
-		assertTrue(player.setLoopRange(10000, 20000, 0));
-		player.setRepeatMode(0);
+		assertTrue(player.addHighlight(10000, 20000, 0));
+		player.playChapterAt(0);
 		seek(15000);
-		assertEquals("0:00:10", player.getCurrentTrack().getStartTime());
-		assertEquals("", player.getCurrentArtist());
+		assertEquals("0:00:10", player.getCurrentBookmark().getStartTime());
+		assertEquals("", player.getBookmarkNote());
 		seek(25000);
-		assertEquals("", player.getCurrentTrack().getStartTime());
-		assertNull(player.getCurrentArtist());
+		assertEquals("", player.getCurrentBookmark().getStartTime());
+		assertNull(player.getBookmarkNote());
 	}
 
 	@Test
 	public void playsABookmarkEntryInItsChapter() throws Exception {
 		play("Chapter01", 0);
 		player.skipNext();
-		assertTrue(player.addPlaylistEntry(book, "Chapter02", 30000));
+		assertTrue(player.playBookmark(book, "Chapter02", 30000));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("Chapter02", player.getCurrentUrl());
-		assertEquals(30000, player.getPlaybackState());
+		assertEquals("Chapter02", player.getChapterName());
+		assertEquals(30000, player.getPosition());
 		assertEquals("Playing Bookmark : Chapter02", toast());
-		assertTrue(player.addPlaylistEntry(book, "Chapter03", 0));
-		assertEquals("Chapter03", player.getCurrentUrl());
+		assertTrue(player.playBookmark(book, "Chapter03", 0));
+		assertEquals("Chapter03", player.getChapterName());
 	}
 
 	@Test
 	public void reportsItsStateToACaller() throws Exception {
 		assertNull(player.getCurrentTitle());
-		assertNull(player.getQueue());
-		assertEquals(-1, player.getRepeatMode());
-		assertEquals(0, player.getVolume());
-		assertFalse(player.isRepeating());
+		assertNull(player.getNowPlaying());
+		assertEquals(-1, player.getChapterId());
+		assertEquals(0, player.getDuration());
+		assertFalse(player.isPlaylistReady());
 		play("Chapter02", 1);
 		assertEquals("Chapter 2", player.getCurrentTitle());
-		assertArrayEquals(new String[] { "1", "Chapter02", book, "0", "0", "2" }, player.getQueue());
-		assertEquals(DURATION, player.getVolume());
-		assertEquals(1, player.getBufferedPercent());
-		assertEquals(MusicPlayerService.playlist[1].chapter.getId(), player.getRepeatMode());
-		assertTrue(player.isRepeating());
-		assertTrue(player.isShuffling());
-		assertEquals(track("chapter02").getAbsolutePath(), player.getCurrentAlbum());
-		player.setShuffle(true);
-		assertTrue(player.isBuffering());
+		assertArrayEquals(new String[] { "1", "Chapter02", book, "0", "0", "2" }, player.getNowPlaying());
+		assertEquals(DURATION, player.getDuration());
+		assertEquals(1, player.getChapterIndex());
+		assertEquals(MusicPlayerService.playlist[1].chapter.getId(), player.getChapterId());
+		assertTrue(player.isPlaylistReady());
+		assertTrue(player.isStarted());
+		assertEquals(track("chapter02").getAbsolutePath(), player.getTrackPath());
+		player.setMuted(true);
+		assertTrue(player.isMuted());
 	}
 
 	@Test
-	public void resumeSetsThePlayerToTheSystemVolume() throws Exception {
+	public void setsThePlayerToTheSystemVolume() throws Exception {
 		play("Chapter01", 0);
 		service.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
-		player.resume();
+		player.applySystemVolume();
 		assertEquals(5f, shadowOf(service.mediaPlayer).getLeftVolume(), 0);
 	}
 

@@ -44,8 +44,8 @@ public class MusicPlayerActivity extends Activity implements ServiceConnection, 
 	public void onServiceConnected(ComponentName name, IBinder binder) {
 		player = MusicPlayerService2.Stub.asInterface(binder);
 		try {
-			player.addTrack(getString(R.string.paid_book_name), getIntent().getStringExtra("chapterName"), 0, 0, 0, 0);
-			player.setRepeatMode(getIntent().getIntExtra("index", 0));
+			player.loadPlaylist(getString(R.string.paid_book_name), getIntent().getStringExtra("chapterName"), 0, 0, 0, 0);
+			player.playChapterAt(getIntent().getIntExtra("index", 0));
 		} catch (RemoteException e) {
 			Log.d("Music Player Activity", "EXCEPTION : " + e);
 		}
@@ -62,7 +62,7 @@ public class MusicPlayerActivity extends Activity implements ServiceConnection, 
 			if (player.isPlaying()) {
 				player.pause();
 				playButton.setImageResource(R.drawable.btn_play_xml);
-			} else if (player.isPaused()) {
+			} else if (player.resume()) {
 				refreshUi();
 			}
 		} catch (RemoteException e) {

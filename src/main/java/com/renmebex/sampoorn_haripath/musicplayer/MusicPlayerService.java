@@ -100,7 +100,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 
 	public final MusicPlayerService2.Stub binder = new MusicPlayerService2.Stub() {
 		@Override
-		public void clearQueue() {
+		public void cycleRepeatMode() {
 			// Cycles repeatMode 0 → 1 → 2 → 0.
 			if (repeatMode == 0) { 
 				repeatMode = 1;
@@ -130,13 +130,13 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 		}
 
 		@Override
-		public int getAudioSession() {
+		public int getStartOffset() {
 
 			return startOffset;
 		}
 
 		@Override
-		public String getCurrentAlbum() {
+		public String getTrackPath() {
 			File file = getExternalFilesDir(".system data/SO/android/secured/" + bookId + "/" + currentChapter.getFileName() + ".sof");
 			if (file.exists()) {
 				// A directory at the track path is removed. File.delete succeeds on a directory
@@ -162,7 +162,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 		}
 
 		@Override
-		public String getCurrentArtist() {
+		public String getBookmarkNote() {
 			currentBookmark = null;
 			if (bookmarks != null) {
 				// The first bookmark whose start and end times (in ms) contain the current
@@ -188,7 +188,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 		}
 
 		@Override
-		public int getCurrentIndex() {
+		public int getEndOffset() {
 			return endOffset;
 		}
 
@@ -208,14 +208,14 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 		}
 
 		@Override
-		public Bookmark getCurrentTrack() {
+		public Bookmark getCurrentBookmark() {
 			updateCurrentBookmark();
 			return currentBookmark;
 
 		}
 
 		@Override
-		public String getCurrentUrl() {
+		public String getChapterName() {
 			try {
 				if (playlistReady) {
 					return playlist[chapterIndex].chapter.getName();
@@ -228,7 +228,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 		}
 
 		@Override
-		public long getDuration() {
+		public long getBookmarkPosition() {
 			return bookmarkPosition;
 
 		}
@@ -239,7 +239,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 		}
 
 		@Override
-		public int getPlaybackState() {
+		public int getPosition() {
 			if (playing) {
 				// Position in ms while the playing flag is set, otherwise 0.
 				return mediaPlayer.getCurrentPosition();
@@ -251,13 +251,13 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 		}
 
 		@Override
-		public int getQueueSize() {
+		public int getRepeatMode() {
 			return repeatMode;
 
 		}
 
 		@Override
-		public String[] getQueue() {
+		public String[] getNowPlaying() {
 			try {
 				if (playlistReady) {
 					String indexStr = "" + chapterIndex;
@@ -284,12 +284,12 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 		}
 
 		@Override
-		public boolean isBuffering() {
+		public boolean isMuted() {
 			return muted;
 		}
 
 		@Override
-		public boolean isPaused() {
+		public boolean resume() {
 			try {
 				// Resumes only when the player is not running. Returns false if it is already
 				// playing.
@@ -341,7 +341,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 		}
 
 		@Override
-		public boolean isRepeating() {
+		public boolean isPlaylistReady() {
 			if (playlistReady) {
 				return true;
 			} else
@@ -350,7 +350,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 		}
 
 		@Override
-		public boolean isShuffling() {
+		public boolean isStarted() {
 			return playing;
 		}
 
@@ -362,7 +362,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 		}
 
 		@Override
-		public void play() {
+		public void toggleRepeatChapter() {
 			// Toggles between 0 and 2; mode 1 also goes to 0.
 			if (repeatMode == 0) {
 				repeatMode = 2;
@@ -377,7 +377,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 		}
 
 		@Override
-		public boolean addPlaylistEntry(String bookId, String mp3, int position) {
+		public boolean playBookmark(String bookId, String chapterName, int position) {
 
 			if (!playlistReady) {
 				playChapter(0);
@@ -400,7 +400,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 
 				} else {
 					if (currentChapter != null
-							&& mp3.equals(currentChapter.getName().toString())) {
+							&& chapterName.equals(currentChapter.getName())) {
 						playChapter(chapterIndex);
 						if (!mediaPlayer.isPlaying()) {
 							mediaPlayer.start();
@@ -416,7 +416,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 
 					}
 					for (int i = 0; i < playlist.length; i++) {
-						if (mp3.equals(playlist[i].chapter.getName())) {
+						if (chapterName.equals(playlist[i].chapter.getName())) {
 
 							playChapter(i);
 							if (playing) {
@@ -440,7 +440,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 		}
 
 		@Override
-		public int getVolume() {
+		public int getDuration() {
 			try {
 				// Returns the track duration in ms, or 0 when nothing is loaded or the call
 				// throws.
@@ -459,8 +459,8 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 		}
 
 		@Override
-		public void setShuffle(boolean shuffleMode) { 
-			muted = shuffleMode;
+		public void setMuted(boolean mute) { 
+			muted = mute;
 		}
 
 		@Override
@@ -514,23 +514,23 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 		}
 
 		@Override
-		public void setVolume(int i) {
+		public void seekTo(int position) {
 			if (playing) {
 				// Seeks to the given millisecond position, and only while the playing flag is set.
-				mediaPlayer.seekTo(i);
+				mediaPlayer.seekTo(position);
 
 			}
 
 		}
 
 		@Override
-		public boolean addTrack(String bookName, String mp3, long start, long end, int pos, int startOffset) {
+		public boolean loadPlaylist(String bookName, String chapterName, long start, long end, int startOffset, int endOffset) {
 			try {
 				// A non-zero start or end means a bookmark or highlight. The playlist then holds
 				// only that chapter.
 				if (start > 0 || end > 0) {
 					// A bookmark or highlight loads only its own chapter
-					Chapter chapter = (database.getChapter(mp3, bookName));
+					Chapter chapter = database.getChapter(chapterName, bookName);
 					if (chapter != null) {
 						playlist = new PlaylistEntry[1];
 						playlist[0] = new PlaylistEntry(chapter);
@@ -538,8 +538,8 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 								"Got playlist:" + playlist[0].chapter.getName() + "...."
 										+ playlist[playlist.length - 1].chapter.getName());
 						playlistReady = true;
-						MusicPlayerService.this.startOffset = pos;
-						MusicPlayerService.this.endOffset = startOffset;
+						MusicPlayerService.this.startOffset = startOffset;
+						MusicPlayerService.this.endOffset = endOffset;
 
 					} else {
 						playlistReady = false;
@@ -555,7 +555,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 									chapters[i]);
 							// chapterIndex is set by a case-insensitive name match; if no chapter
 							// matches, it keeps its previous value.
-							if (mp3.equalsIgnoreCase(chapters[i].getName()))
+							if (chapterName.equalsIgnoreCase(chapters[i].getName()))
 								chapterIndex = i;
 						}
 						Log.d("Music Player Service",
@@ -586,7 +586,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 		}
 
 		@Override
-		public boolean setEqualizer(int position, int index) {
+		public boolean addBookmark(int position, int index) {
 			if (playlistReady && playing) {
 				
 				// index is a playlist index. A bookmark is not added twice for the same chapter id
@@ -605,7 +605,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 		}
 
 		@Override
-		public boolean setLoopRange(long startLoop, long endLoop, int index) {
+		public boolean addHighlight(long startLoop, long endLoop, int index) {
 			try {
 				if (playlistReady && playing) {
 					return database.addHighlight(
@@ -623,7 +623,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 		}
 
 		@Override
-		public void setRepeatMode(int position) {
+		public void playChapterAt(int position) {
 			if (playlistReady) {
 				playChapter(position);
 			} else {
@@ -636,15 +636,15 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 		}
 
 		@Override
-		public void resume() {
+		public void applySystemVolume() {
 			mediaPlayer.setVolume(readVolume(MusicPlayerService.this),
 					readVolume(MusicPlayerService.this));
 		}
 
 		@Override
-		public boolean removeTrack(String url) {
-			List list=database.getEntries(url);
-			// True only when the database holds more than one entry for the url.
+		public boolean hasMoreThanOneEntry(String chapterName) {
+			List list=database.getEntries(chapterName);
+			// True only when the database holds more than one entry for the chapter.
 			if(list !=null && list.size()>1)
 			{
 				return true;
@@ -653,7 +653,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 		}
 
 		@Override
-		public int getBufferedPercent() {
+		public int getChapterIndex() {
 			// Returns the current playlist index, or -1 before a playlist is loaded.
 			if (playlistReady) {
 				return chapterIndex;
@@ -662,7 +662,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 		}
 
 		@Override
-		public int getRepeatMode() {
+		public int getChapterId() {
 			// Returns the current chapter's id, or -1 when nothing is playing.
 			if (playlistReady && playing)
 				return currentChapter.getId();
