@@ -55,8 +55,8 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 	public final float getSystemVolume() {   
 		float currentLevel = 0.0f;   
 		try {   
-			AudioManager audioManager1 = (AudioManager) getSystemService(Context.AUDIO_SERVICE);   
-			currentLevel = audioManager1.getStreamVolume(AudioManager.STREAM_MUSIC);   
+			AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);   
+			currentLevel = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);   
 			Log.d("Music Player Service", "Current volume---"+currentLevel);
 
 
@@ -261,18 +261,15 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 			try {
 				if (playlistReady) {
 					String indexStr = "" + chapterIndex;
-					String url = playlist[chapterIndex].chapter.getName();
-					String bId = bookId;
+					String chapterName = playlist[chapterIndex].chapter.getName();
 					String startStr = "" + bookmarkPosition;
 					String endStr = "" + bookmarkEnd;
-					String title = "" + (playlist[chapterIndex].chapter.getChapterNo());
+					String chapterNo = "" + playlist[chapterIndex].chapter.getChapterNo();
 
 					// Fixed order: index, chapter name, bookId, bookmark start, bookmark end,
 					// chapter number.
-					String[] cur = { indexStr, url, bId, startStr, endStr,
-							title };
-
-					return cur;
+					return new String[] { indexStr, chapterName, bookId, startStr, endStr,
+							chapterNo };
 
 				}
 			} catch (Exception e) {
