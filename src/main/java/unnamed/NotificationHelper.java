@@ -12,7 +12,7 @@ import com.renmebex.sampoorn_haripath.R;
  */
 public class NotificationHelper {
 
-	private static final int ID = 2;
+	public static final int ID = 2;
 	private static final String CHANNEL = "player";
 	private final Context context;
 

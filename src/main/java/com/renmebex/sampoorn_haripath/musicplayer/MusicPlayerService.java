@@ -1042,8 +1042,8 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 			}
 			else{
 					// Any other start promotes the service to the foreground. The notification id
-					// must be non-zero, and 2 is used.
-					startForeground(2, notifier.create(getResources().getString(R.string.app_label)));
+					// must be non-zero; the chapter notifications reuse it.
+					startForeground(NotificationHelper.ID, notifier.create(getResources().getString(R.string.app_label)));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
