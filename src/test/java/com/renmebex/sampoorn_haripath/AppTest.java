@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1 to 3: the launcher lists the chapters, a tap plays one, the button pauses and resumes. */
+/** The launcher lists the chapters, a tap plays one, the button pauses and resumes. */
 public class AppTest extends Host {
 
 	@Test

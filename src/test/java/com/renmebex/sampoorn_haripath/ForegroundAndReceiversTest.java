@@ -19,7 +19,7 @@ import com.renmebex.sampoorn_haripath.musicplayer.MusicPlayerService;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Jobs 2, 8, 15, 16 and 17: the notification, stop and destroy, and the pausing receivers. */
+/** The notification, stop and destroy, and the pausing receivers. */
 public class ForegroundAndReceiversTest extends Host {
 
 	private String notificationTitle() {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.TimeConverter;
 
-/** Jobs 4 to 14 and 18, through the service's own binder. */
+/** Playback, repeat, seeking, bookmarks and highlights, the caller's state and storage loss, through the service's own binder. */
 public class PlayerServiceTest extends Host {
 
 	private static final String MISSING = "Track file missing. Please use 'UPDATE' option in 'DOWNLOAD' Menu to download it.";
